@@ -211,14 +211,17 @@ public class SpotDetailsActivity extends FragmentActivity implements OnMapReadyC
             }
 
             mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolean gps_enabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean network_enabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            // Updates are requested from the network provider only. With only GPS enabled, no
-            // request is made and no route opens.
+            // Updates come from the network provider, or from GPS when it is the only one on.
             if (network_enabled)
             {
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, LOCATION_UPDATE_TIME, LOCATION_UPDATE_DISTANCE, this);
+            }
+            else if (gps_enabled)
+            {
+                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, LOCATION_UPDATE_TIME, LOCATION_UPDATE_DISTANCE, this);
             }
         }
         catch(Exception e)

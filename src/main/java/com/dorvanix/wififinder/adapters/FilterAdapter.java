@@ -49,8 +49,10 @@ public class FilterAdapter extends ArrayAdapter<String> implements CompoundButto
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The tag is the row position set in getView, so it must be an Integer.
+        // The tag is the row position set in getView, so it must be an Integer. mCheckBoxList
+        // learns the click too, so that the next bind keeps it.
         mCheckStates.put((Integer) buttonView.getTag(), isChecked);
+        mCheckBoxList.set((Integer) buttonView.getTag(), isChecked);
     }
 
     @Override
@@ -100,8 +102,8 @@ public class FilterAdapter extends ArrayAdapter<String> implements CompoundButto
                 v.setTag(holder);
             }
 
-            // Every bind reloads all states from mCheckBoxList. This overwrites changes that
-            // onCheckedChanged recorded in mCheckStates.
+            // Every bind reloads all states from mCheckBoxList, which onCheckedChanged keeps
+            // current.
             for(int i=0; i<mFilterList.size(); i++) {
                 mCheckStates.put(i, mCheckBoxList.get(i));
             }

@@ -11,8 +11,7 @@ import com.dorvanix.wififinder.R;
 public class ImageUtils
 {
 	/**
-	 * ColorDrawable takes ARGB. 0xcccccc has a zero alpha byte, so empty and failed images are
-	 * fully transparent. RGB_565 uses half the memory of ARGB_8888. A fade of 0 ms shows images at
+	 * ColorDrawable takes ARGB, so empty and failed images show an opaque light grey. RGB_565 uses half the memory of ARGB_8888. A fade of 0 ms shows images at
 	 * once.
 	 */
 	public static DisplayImageOptions getDisplayImageoptions()
@@ -20,8 +19,8 @@ public class ImageUtils
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		DisplayImageOptions options = builder
 				.showImageOnLoading(R.drawable.bg_progress_bar_spinner)
-				.showImageForEmptyUri(new ColorDrawable(0xcccccc))
-				.showImageOnFail(new ColorDrawable(0xcccccc))
+				.showImageForEmptyUri(new ColorDrawable(0xffcccccc))
+				.showImageOnFail(new ColorDrawable(0xffcccccc))
 				.cacheInMemory(false)
 				.cacheOnDisk(true)
 				.considerExifParams(false)

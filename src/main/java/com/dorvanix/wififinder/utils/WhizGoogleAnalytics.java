@@ -76,9 +76,9 @@ public class WhizGoogleAnalytics
 
         if (mTracker != null)
         {
-            // Only sets the screen name carried by later hits. No hit is sent here, though the
-            // call still counts toward dispatch.
+            // Sets the screen name carried by this and later hits, and sends the screen view.
             mTracker.setScreenName(pageName);
+            send(new HitBuilders.ScreenViewBuilder().build());
             dispatch();
         }
     }

@@ -1,0 +1,9 @@
+// Stand-in for the Google Maps SDK: see SupportMapFragment.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
