@@ -43,7 +43,7 @@ public class AppLauncher {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         while (intent != null) {
             if (intent.getComponent() == null) {
-                System.out.println("== The app asks another app for: " + intent);
+                System.out.println("== The app asks Android for: " + intent);
                 return;
             }
             Class<? extends Activity> screen =

@@ -31,9 +31,9 @@ public class FeedServer {
         try (FileInputStream in = new FileInputStream("target/feed.p12")) {
             keyStore.load(in, password);
         }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, password);
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
 
         Path root = Paths.get("stubs/feed").toAbsolutePath().normalize();
