@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class NetworkHelper
@@ -15,9 +14,6 @@ public class NetworkHelper
 	 */
 	public static InputStream createConnection(Context context, String url) throws IOException
 	{
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(15000);
-		return connection.getInputStream();
+		return new URL(url).openConnection().getInputStream();
 	}
 }

@@ -20,6 +20,7 @@ import com.dorvanix.wififinder.network.SpotListItem;
 import com.dorvanix.wififinder.utils.AppPrefs;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +124,7 @@ public class MapsActivityTest {
 
     @Test
     public void mapImageTogglesTheListOfSpotsAndBack() {
+        MapsActivity.mCurrentLocation = new LatLng(34.0, -96.0);
         open();
         ImageView mapImage = activity.findViewById(R.id.mapImage);
         View mapView = activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
@@ -132,7 +134,7 @@ public class MapsActivityTest {
         assertEquals(View.GONE, mapView.getVisibility());
         assertEquals(R.drawable.map, shadowOf(mapImage.getDrawable()).getCreatedFromResId());
         assertEquals(3, list().getAdapter().getCount());
-        assertEquals("Park | Park description | ", row(1));
+        assertEquals("Park | Park description | Distance: 44.90miles", row(1));
         // A spot without an icon shows the opaque grey placeholder.
         ImageView icon = list().getAdapter().getView(0, null, list()).findViewById(R.id.spot_image);
         assertEquals(255, ((ColorDrawable) icon.getDrawable()).getAlpha());
