@@ -236,15 +236,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             if (mCurrentLocation != null) {
                 //Add a circle marker
                 mMap.addMarker(new MarkerOptions().position(mCurrentLocation).icon(BitmapDescriptorFactory.fromResource(R.drawable.circle_blue)));
-                // The bounds cover only the spot markers; the location marker is drawn but not
-                // included.
-                mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, padding));
-            } else if(mFilteredSpotList != null){
+            }
+            // The bounds cover only the spot markers; the location marker is drawn but not
+            // included. marker stays null when no spot is shown.
+            if (marker != null) {
                 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, padding));
             }else{
                 //Show a default location
                 LatLng defaultLocation = new LatLng(33.111,-96.628);
-                // Reached only when mFilteredSpotList is null, meaning no filter is selected. The
+                // Reached when no spot is shown: no filter is selected, or none matches. The
                 // camera shows a fixed point at zoom 6.
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultLocation, 6.0f));
             }
@@ -495,9 +495,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_REQUEST_GET_LOCATION: {
-                // If request is cancelled, the result arrays are empty.
+                // If request is cancelled, the result arrays are empty. Either grant, fine or
+                // coarse, is enough.
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)) {
 
                     startLocationUpdates();
 

@@ -253,12 +253,13 @@ public class SpotDetailsActivity extends FragmentActivity implements OnMapReadyC
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Only grantResults[0] is checked, which is ACCESS_FINE_LOCATION given the order of
-            // the request array.
+            // Either grant is enough: grantResults[0] is ACCESS_FINE_LOCATION and the last one
+            // ACCESS_COARSE_LOCATION, given the order of the request array.
             case PERMISSIONS_REQUEST_GET_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)) {
                     startLocationUpdates();
                 }
                 return;
@@ -270,6 +271,15 @@ public class SpotDetailsActivity extends FragmentActivity implements OnMapReadyC
     protected void onStart() {
         super.onStart();
         WhizGoogleAnalytics.startTracking(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Updates still waiting for a first fix end with the screen, so no route opens after it.
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(this);
+        }
+        super.onDestroy();
     }
 
     /**

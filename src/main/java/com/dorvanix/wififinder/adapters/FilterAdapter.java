@@ -125,6 +125,7 @@ public class FilterAdapter extends ArrayAdapter<String> implements CompoundButto
 
     public void setChecked(int position, boolean isChecked) {
         mCheckStates.put(position, isChecked);
+        mCheckBoxList.set(position, isChecked);
     }
 
     public void toggle(int position){

@@ -94,6 +94,9 @@ public class JSONParser
                         {
                             e.printStackTrace();
                         }
+                    } else
+                    {
+                        reader.skipValue();
                     }
                 }
             }

@@ -203,7 +203,11 @@ public class GPSLocationListener
 				}
 				finally
 				{
-					mThreadHandler = null;
+					// A newer run may have set its own handler already: only this run's is cleared.
+					if (mThreadHandler != null && mThreadHandler.getLooper() == Looper.myLooper())
+					{
+						mThreadHandler = null;
+					}
 				}
 			}
 

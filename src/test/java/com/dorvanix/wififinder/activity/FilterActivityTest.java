@@ -109,7 +109,7 @@ public class FilterActivityTest {
     }
 
     @Test
-    public void aClickLastsThroughScrollingAndDoneSavesIt() {
+    public void aClickOrAToggleLastsThroughScrollingAndDoneSavesIt() {
         ArrayList<String> properties = new ArrayList<>();
         for (int i = 1; i <= 25; i++) {
             properties.add("Property " + i);
@@ -118,6 +118,7 @@ public class FilterActivityTest {
         ListView list = activity.findViewById(android.R.id.list);
 
         box(0).performClick();
+        activity.mAdapter.toggle(1);
         list.setSelection(24);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(list.getFirstVisiblePosition() > 0);
@@ -126,7 +127,8 @@ public class FilterActivityTest {
 
         assertFalse(box(0).isChecked());
         click(R.id.done);
-        assertEquals(24, prefs.getFilterList().size());
+        assertEquals(23, prefs.getFilterList().size());
         assertFalse(prefs.getFilterList().contains("Property 1"));
+        assertFalse(prefs.getFilterList().contains("Property 2"));
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +41,7 @@ public class SpotDetailsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    private ActivityController<SpotDetailsActivity> controller;
     private SpotDetailsActivity activity;
     private GoogleMap map;
 
@@ -52,7 +54,8 @@ public class SpotDetailsActivityTest {
     /** Opens the Park's details with the intent MapsActivity sends. */
     private void open() {
         Intent intent = new Intent(app, SpotDetailsActivity.class).putExtra("SpotListItem", Fixtures.spots().get(1));
-        activity = Robolectric.buildActivity(SpotDetailsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SpotDetailsActivity.class, intent).setup();
+        activity = controller.get();
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(googleMap -> map = googleMap);
         shadowOf(Looper.getMainLooper()).idle();
@@ -139,6 +142,15 @@ public class SpotDetailsActivityTest {
     public void withOnlyGpsOnRouteMeOpensTheRouteOnTheFirstGpsFix() {
         providers(false, true);
         routeMeWaitsForTheFirstFixFrom(LocationManager.GPS_PROVIDER);
+    }
+
+    @Test
+    public void closingItBeforeTheFirstFixStopsTheUpdates() {
+        providers(true, true);
+        open();
+        clickRouteMe();
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class JSONParserTest {
 
     @Test
     public void readsTheKeyThePropertiesAndTheSpotsSkippingNullAndUnknownFields() {
-        ArrayList<SpotListItem> spots = parse("{\"google_analytics_key\": \"UA-1\","
+        ArrayList<SpotListItem> spots = parse("{\"version\": 2, \"google_analytics_key\": \"UA-1\","
                 + " \"properties\": [\"Free\", \"Indoor\"],"
                 + " \"spots\": [{\"icon\": \"https://hotspot-data.example/icons/cafe.png\", \"title\": \"Cafe\","
                 + " \"description\": null, \"address\": \"1 Main St\", \"properties\": [\"Free\"],"
