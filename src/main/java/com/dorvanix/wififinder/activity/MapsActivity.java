@@ -210,8 +210,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             if (mFilteredSpotList != null && mFilteredSpotList.size() != 0) {
                 for (int i = 0; i < mFilteredSpotList.size(); i++) {
-                    LatLng sydney = new LatLng(mFilteredSpotList.get(i).getLatitude(), mFilteredSpotList.get(i).getLongitude());
-                    marker = mMap.addMarker(new MarkerOptions().position(sydney).title(mFilteredSpotList.get(i).getTitle()));
+                    LatLng spotLocation = new LatLng(mFilteredSpotList.get(i).getLatitude(), mFilteredSpotList.get(i).getLongitude());
+                    marker = mMap.addMarker(new MarkerOptions().position(spotLocation).title(mFilteredSpotList.get(i).getTitle()));
                     // The tag carries the spot so onInfoWindowClick can open its details.
                     marker.setTag(mFilteredSpotList.get(i));
                     builder.include(marker.getPosition());

@@ -62,9 +62,9 @@ public class FilterAdapter extends ArrayAdapter<String> implements CompoundButto
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class FilterAdapter extends ArrayAdapter<String> implements CompoundButto
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2)
+    public View getView(final int position, View convertView, ViewGroup parent)
     {
         holder = null;
         v = null;

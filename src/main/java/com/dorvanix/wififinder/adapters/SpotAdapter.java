@@ -57,9 +57,9 @@ public class SpotAdapter extends ArrayAdapter<SpotListItem>
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SpotAdapter extends ArrayAdapter<SpotListItem>
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
         holder = null;
         v = null;

@@ -46,7 +46,7 @@ public class SpotDetailsAdapter extends ArrayAdapter<String>
             "Properties:"
     };
 
-    public static class ViewHolder1
+    public static class DetailViewHolder
     {
         public TextView spotTitle;
         public TextView spotDescription;
@@ -97,9 +97,9 @@ public class SpotDetailsAdapter extends ArrayAdapter<String>
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class SpotDetailsAdapter extends ArrayAdapter<String>
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
 
         if (mSpotDetails.size() > 0) {
@@ -136,14 +136,14 @@ public class SpotDetailsAdapter extends ArrayAdapter<String>
             } else {
 
                 View v = null;
-                ViewHolder1 holder;
+                DetailViewHolder holder;
 
                 if (convertView != null) {
                     v = convertView;
-                    holder = (ViewHolder1) v.getTag();
+                    holder = (DetailViewHolder) v.getTag();
                 } else {
                     v = View.inflate(super.getContext(), R.layout.spot_details_item, null);
-                    holder = new ViewHolder1();
+                    holder = new DetailViewHolder();
                     holder.spotTitle = (TextView) v.findViewById(R.id.spot_title);
                     holder.spotDescription = (TextView) v.findViewById(R.id.spot_address);
                     v.setTag(holder);

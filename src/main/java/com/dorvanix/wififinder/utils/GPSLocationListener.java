@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class GPSLocationListener
 {
-	private Thread mLocationListener = null;
+	private Thread mListenerThread = null;
 	private Handler mThreadHandler = null;
     private static final int PERMISSIONS_REQUEST_GET_LOCATION = 100;
 
@@ -73,7 +73,7 @@ public class GPSLocationListener
 
 	public void startListening()
 	{
-		if (null != mLocationListener)
+		if (null != mListenerThread)
 		{
 			stopListening();
 		}
@@ -81,7 +81,7 @@ public class GPSLocationListener
         // Reset so that a fix from an earlier run does not count as success for this one.
         mLocation = null;
 
-		mLocationListener = new Thread("GPSLocationListener")
+		mListenerThread = new Thread("GPSLocationListener")
 		{
 			@Override
 			public void run()
@@ -232,7 +232,7 @@ public class GPSLocationListener
 			}
 
 		};
-		mLocationListener.start();
+		mListenerThread.start();
 	}
 
 	private void removeAllLocationListeners()
