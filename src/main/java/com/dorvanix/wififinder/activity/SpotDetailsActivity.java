@@ -233,11 +233,10 @@ public class SpotDetailsActivity extends FragmentActivity implements OnMapReadyC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Activity.RESULT_CANCELED is 0. Only that result code is handled after returning from the
-        // settings screen.
+        // Only RESULT_CANCELED is handled after returning from the settings screen.
         switch (resultCode)
         {
-            case 0:
+            case RESULT_CANCELED:
                 switch (requestCode)
                 {
                     case GET_LOCATION_RESULT:

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import java.util.Set;
 
 /**
- * Thin wrapper over SharedPreferences. Each call opens the file named by PREF_ID in mode 0
- * (private) and writes synchronously with commit(), returning its success flag.
+ * Thin wrapper over SharedPreferences. Each call opens the file named by PREF_ID in
+ * MODE_PRIVATE and writes synchronously with commit(), returning its success flag.
  */
 public class AppPrefs
 {
@@ -59,7 +59,7 @@ public class AppPrefs
 	 */
 	public static boolean clearAllPrefs(String PREF_ID, Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREF_ID, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.clear();
@@ -69,7 +69,7 @@ public class AppPrefs
 
 	public static void deletePref(String PREF_ID, String key, Context context)
 	{
-		SharedPreferences sp = context.getSharedPreferences(PREF_ID, 0);
+		SharedPreferences sp = context.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
 		if (sp.contains(key))
 		{
 			SharedPreferences.Editor editor = sp.edit();
@@ -80,7 +80,7 @@ public class AppPrefs
 
 	public boolean setString(String PREF_ID, String key, String val)
 	{
-		SharedPreferences settings = mContext.getSharedPreferences(PREF_ID, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, val);
 		return editor.commit();
@@ -93,7 +93,7 @@ public class AppPrefs
 	protected String getString(String PREF_ID, String key)
 	{
 		String val = null;
-		SharedPreferences sp = mContext.getSharedPreferences(PREF_ID, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
 		if (sp.contains(key))
 		{
 			val = sp.getString(key, null);
@@ -103,7 +103,7 @@ public class AppPrefs
 
 	protected boolean setBoolean(String PREF_ID, String key, boolean val)
 	{
-		SharedPreferences settings = mContext.getSharedPreferences(PREF_ID, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, val);
 		return editor.commit();
@@ -112,7 +112,7 @@ public class AppPrefs
 	protected boolean getBoolean(String PREF_ID, String key)
 	{
 		boolean val = false;
-		SharedPreferences sp = mContext.getSharedPreferences(PREF_ID, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
 		if (sp.contains(key))
 		{
 			val = sp.getBoolean(key, false);
@@ -122,7 +122,7 @@ public class AppPrefs
 
 	public boolean setInt(String PREF_ID, String key, int val)
 	{
-		SharedPreferences settings = mContext.getSharedPreferences(PREF_ID, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, val);
 		return editor.commit();
@@ -131,7 +131,7 @@ public class AppPrefs
 	protected int getInt(String PREF_ID, String key)
 	{
 		int val = 0;
-		SharedPreferences sp = mContext.getSharedPreferences(PREF_ID, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
 		if (sp.contains(key))
 		{
 			val = sp.getInt(key, 0);
@@ -141,7 +141,7 @@ public class AppPrefs
 
 	protected boolean setLong(String PREF_ID, String key, long val)
 	{
-		SharedPreferences settings = mContext.getSharedPreferences(PREF_ID, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(key, val);
 		return editor.commit();
@@ -150,7 +150,7 @@ public class AppPrefs
 	protected long getLong(String PREF_ID, String key)
 	{
 		long val = 0;
-		SharedPreferences sp = mContext.getSharedPreferences(PREF_ID, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
 		if (sp.contains(key))
 		{
 			val = sp.getLong(key, 0L);
@@ -163,13 +163,13 @@ public class AppPrefs
 	 */
 	protected boolean isSaved(String PREF_ID, String key)
 	{
-		SharedPreferences sp = mContext.getSharedPreferences(PREF_ID, 0);
+		SharedPreferences sp = mContext.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
 		return sp.contains(key);
 	}
 
     public boolean setArray(String PREF_ID, String key, Set<String> val)
     {
-        SharedPreferences settings = mContext.getSharedPreferences(PREF_ID, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putStringSet(key, val);
         return editor.commit();
@@ -182,7 +182,7 @@ public class AppPrefs
     protected Set<String> getArray(String PREF_ID, String key)
     {
         Set<String> val = null;
-        SharedPreferences sp = mContext.getSharedPreferences(PREF_ID, 0);
+        SharedPreferences sp = mContext.getSharedPreferences(PREF_ID, Context.MODE_PRIVATE);
         if (sp.contains(key))
         {
             val = sp.getStringSet(key, val);
