@@ -38,7 +38,7 @@ public class FilterActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.activity_filters);
         WhizGoogleAnalytics.logScreenView(getString(R.string.title_activity_filter));
 
-        TextView versionText = (TextView) findViewById(R.id.version_text);
+        TextView versionText = findViewById(R.id.version_text);
         versionText.setText(getString(R.string.app_name) + " " + getString(R.string.appVersionString) + " " + getString(R.string.build_string) + " " + getString(R.string.build_version));
 
         if (getIntent().getExtras() != null && getIntent().getExtras().getSerializable("filterList") != null) {
@@ -68,7 +68,7 @@ public class FilterActivity extends Activity implements View.OnClickListener{
             }
         }
 
-        mListView = (ListView) findViewById(android.R.id.list);
+        mListView = findViewById(android.R.id.list);
 
         mAdapter = new FilterAdapter(this,0,propertiesList,checkBoxState);
         mListView.setAdapter(mAdapter);

@@ -86,7 +86,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         setContentView(R.layout.activity_maps);
         WhizGoogleAnalytics.logScreenView(getString(R.string.title_activity_maps));
 
-        mListView = (ListView) findViewById(android.R.id.list);
+        mListView = findViewById(android.R.id.list);
         findViewById(R.id.mapImage).setOnClickListener(this);
 
         //From splash screen
@@ -137,7 +137,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         try {
             //Update the filtered list
             AppPrefs.UserPrefs mUserPrefs = new AppPrefs.UserPrefs(this);
-            TextView filterView = (TextView) findViewById(R.id.filter_text);
+            TextView filterView = findViewById(R.id.filter_text);
             filterView.setOnClickListener(this);
 
             if (mUserPrefs.getFilterList() != null) {
@@ -283,7 +283,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 break;
             case R.id.mapImage:
 
-                ImageView mapImage = (ImageView) findViewById(R.id.mapImage);
+                ImageView mapImage = findViewById(R.id.mapImage);
 
                 // The map image toggles between views. When the list is showing, hide it and
                 // redraw the map.
@@ -312,7 +312,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             addFilters();
 
             if (mListView.getVisibility() == View.VISIBLE) {
-                setUpListView((ImageView) findViewById(R.id.mapImage));
+                setUpListView(findViewById(R.id.mapImage));
             } else {
                 // Skip the map redraw until onMapReady has set mMap.
                 if(isMapReady){
@@ -367,7 +367,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         WhizGoogleAnalytics.logEvent(getString(R.string.title_activity_maps),"spot_selected",((SpotListItem) marker.getTag()).getTitle());
         Intent spotIntent = new Intent(MapsActivity.this,SpotDetailsActivity.class);
-        spotIntent.putExtra("SpotListItem",((SpotListItem) marker.getTag()));
+        spotIntent.putExtra("SpotListItem",(SpotListItem) marker.getTag());
         startActivity(spotIntent);
     }
 
@@ -378,7 +378,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             mCurrentLocation = new LatLng(location.getLatitude(), location.getLongitude());
 
             if (mListView.getVisibility() == View.VISIBLE) {
-                setUpListView((ImageView) findViewById(R.id.mapImage));
+                setUpListView(findViewById(R.id.mapImage));
             } else {
                 loadSpotsData();
             }

@@ -87,7 +87,7 @@ public class SpotDetailsActivity extends FragmentActivity implements OnMapReadyC
             // looked up by position.
             ArrayList<String> spotDetails = setSpotDetailsList();
 
-            mListView = (ListView) findViewById(android.R.id.list);
+            mListView = findViewById(android.R.id.list);
             mListView.setAdapter(new SpotDetailsAdapter(this, 0, spotDetails));
 
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -97,8 +97,8 @@ public class FilterAdapter extends ArrayAdapter<String> implements CompoundButto
             if (v == null) {
                 v = View.inflate(super.getContext(), R.layout.filter_list_item, null);
                 holder = new ViewHolder();
-                holder.filterNameText = (TextView) v.findViewById(R.id.filterText);
-                holder.filterCheckBox = (CheckBox) v.findViewById(R.id.filterCheckBox);
+                holder.filterNameText = v.findViewById(R.id.filterText);
+                holder.filterCheckBox = v.findViewById(R.id.filterCheckBox);
                 v.setTag(holder);
             }
 

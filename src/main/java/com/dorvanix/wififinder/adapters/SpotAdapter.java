@@ -94,10 +94,10 @@ public class SpotAdapter extends ArrayAdapter<SpotListItem>
             if (v == null) {
                 v = View.inflate(super.getContext(), R.layout.spot_list_item, null);
                 holder = new ViewHolder();
-                holder.spotTitle = (TextView) v.findViewById(R.id.spot_title);
-                holder.spotDescription = (TextView) v.findViewById(R.id.spot_address);
-                holder.spotDistance = (TextView) v.findViewById(R.id.spot_distance);
-                holder.spotIcon = (ImageView) v.findViewById(R.id.spot_image);
+                holder.spotTitle = v.findViewById(R.id.spot_title);
+                holder.spotDescription = v.findViewById(R.id.spot_address);
+                holder.spotDistance = v.findViewById(R.id.spot_distance);
+                holder.spotIcon = v.findViewById(R.id.spot_image);
                 v.setTag(holder);
             }
 
@@ -119,7 +119,7 @@ public class SpotAdapter extends ArrayAdapter<SpotListItem>
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     // Setting the image to scale correctly before the image is downloaded
-                    ImageView imageView = ((ImageView) view);
+                    ImageView imageView = (ImageView) view;
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 }
                 @Override
@@ -129,7 +129,7 @@ public class SpotAdapter extends ArrayAdapter<SpotListItem>
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     // Setting the scale of the image after it has been downloaded
-                    ImageView imageView = ((ImageView) view);
+                    ImageView imageView = (ImageView) view;
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 }
                 @Override

@@ -124,7 +124,7 @@ public class SpotDetailsAdapter extends ArrayAdapter<String>
                 } else {
                     v1 = View.inflate(super.getContext(), R.layout.route_list_item, null);
                     holder = new ViewHolder();
-                    holder.spotTitle = (TextView) v1.findViewById(R.id.spot_title);
+                    holder.spotTitle = v1.findViewById(R.id.spot_title);
                     v1.setTag(holder);
                 }
 
@@ -144,8 +144,8 @@ public class SpotDetailsAdapter extends ArrayAdapter<String>
                 } else {
                     v = View.inflate(super.getContext(), R.layout.spot_details_item, null);
                     holder = new DetailViewHolder();
-                    holder.spotTitle = (TextView) v.findViewById(R.id.spot_title);
-                    holder.spotDescription = (TextView) v.findViewById(R.id.spot_address);
+                    holder.spotTitle = v.findViewById(R.id.spot_title);
+                    holder.spotDescription = v.findViewById(R.id.spot_address);
                     v.setTag(holder);
                 }
 

@@ -89,7 +89,6 @@ public class WhizGoogleAnalytics
 
         if (mTracker != null)
         {
-            HitBuilders.EventBuilder hitEvent = new HitBuilders.EventBuilder();
             HitBuilders.EventBuilder sentEvent = new HitBuilders.EventBuilder();
             sentEvent
                     .setCategory(category)
